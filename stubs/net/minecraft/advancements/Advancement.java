@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 (not served here): only the members the mod and the console host call.
+package net.minecraft.advancements;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record Advancement(ResourceLocation m_138327_) {
+}

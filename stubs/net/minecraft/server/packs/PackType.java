@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1 (not served here): only the members the mod and the console host call.
+package net.minecraft.server.packs;
+
+public enum PackType { CLIENT_RESOURCES, SERVER_DATA }

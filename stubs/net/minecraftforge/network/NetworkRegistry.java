@@ -1,0 +1,18 @@
+// Stand-in for Forge 47 (not served here): only the members the mod and the console host call.
+package net.minecraftforge.network;
+
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public final class NetworkRegistry {
+    private NetworkRegistry() {}
+    public static final String ABSENT = "ABSENT";
+    public static final String ACCEPTVANILLA = "ALLOWVANILLA";
+
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> version, Predicate<String> clientAccepts, Predicate<String> serverAccepts) {
+        return new SimpleChannel(name);
+    }
+}
