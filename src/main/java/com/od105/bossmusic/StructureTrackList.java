@@ -14,7 +14,6 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,8 +83,8 @@ public final class StructureTrackList {
                 LOGGER.warn("[{}] '{}' is not a valid structure id, skipping", "bossmusic", structureId);
                 return;
             }
-            List<StructureTrack.Audio> music = resolveFiles(strings(entry, "music"), folder, "Music", structureId);
-            List<StructureTrack.Audio> narration = resolveFiles(strings(entry, "narration"), folder, "Narration", structureId);
+            List<StructureTrack.Audio> music = audio(entry, "music", folder, "Music", structureId);
+            List<StructureTrack.Audio> narration = audio(entry, "narration", folder, "Narration", structureId);
             if (music.isEmpty() && narration.isEmpty()) {
                 LOGGER.warn("[{}] No playable music or narration is configured for {}, skipping the entry", "bossmusic", structureId);
                 return;
@@ -97,12 +96,12 @@ public final class StructureTrackList {
                     narration,
                     PlaybackSettings.read(entry, "music", PlaybackSettings.Mode.LOOP, 30),
                     PlaybackSettings.read(entry, "narration", PlaybackSettings.Mode.ONCE, 30),
-                    (float) Math.max(0.0, Math.min(1.0, number(entry, "volume", 1.0))),
-                    category(entry, "category", SoundSource.MUSIC, structureId),
-                    (float) Math.max(0.0, Math.min(1.0, number(entry, "narration_volume", 1.0))),
-                    category(entry, "narration_category", SoundSource.VOICE, structureId),
-                    (int) number(entry, "fade_in", 40),
-                    (int) number(entry, "fade_out", 60),
+                    (float) Math.max(0.0, Math.min(1.0, TrackList.number(entry, "volume", 1.0))),
+                    TrackList.category(entry, "category", SoundSource.MUSIC, structureId),
+                    (float) Math.max(0.0, Math.min(1.0, TrackList.number(entry, "narration_volume", 1.0))),
+                    TrackList.category(entry, "narration_category", SoundSource.VOICE, structureId),
+                    (int) TrackList.number(entry, "fade_in", 40),
+                    (int) TrackList.number(entry, "fade_out", 60),
                     !entry.has("mute_other_music") || entry.get("mute_other_music").getAsBoolean());
             // The last entry for a structure wins, as in tracks.json.
             if (entries.put(structure, track) != null) {
@@ -113,56 +112,10 @@ public final class StructureTrackList {
         }
     }
 
-    private static SoundSource category(JsonObject entry, String key, SoundSource fallback, String structureId) {
-        if (!entry.has(key)) return fallback;
-        String name = entry.get(key).getAsString();
-        for (SoundSource source : SoundSource.values()) {
-            if (source.m_12676_().equalsIgnoreCase(name)) return source;
-        }
-        LOGGER.warn("[{}] '{}' is not a sound category for {}, falling back to {} for {}",
-                "bossmusic", name, key, fallback.m_12676_(), structureId);
-        return fallback;
-    }
-
-    /** Reads {@code key} as either one file name or a list of file names. */
-    private static List<String> strings(JsonObject entry, String key) {
-        List<String> values = new ArrayList<>();
-        if (!entry.has(key) || entry.get(key).isJsonNull()) return values;
-        JsonElement element = entry.get(key);
-        for (JsonElement item : element.isJsonArray() ? element.getAsJsonArray() : List.of(element)) {
-            String value = item.getAsString().trim();
-            if (!value.isEmpty() && !values.contains(value)) values.add(value);
-        }
-        return values;
-    }
-
-    /**
-     * Names the folder cannot resolve are dropped with a warning; the others keep their order.
-     */
-    private static List<StructureTrack.Audio> resolveFiles(List<String> files, MusicFolder folder,
-                                                           String kind, String structureId) {
-        List<StructureTrack.Audio> resolved = new ArrayList<>();
-        for (String file : files) {
-            ResourceLocation sound = folder.soundFor(file);
-            if (sound == null) {
-                LOGGER.warn("[{}] {} '{}' is not in {}; ignoring it for {}",
-                        "bossmusic", kind, file, folder.musicDir(), structureId);
-                continue;
-            }
-            resolved.add(new StructureTrack.Audio(file, sound));
-        }
-        return resolved;
-    }
-
-    /**
-     * A missing key or a value that is not a number falls back without any warning.
-     */
-    private static double number(JsonObject entry, String key, double fallback) {
-        try {
-            return entry.has(key) ? entry.get(key).getAsDouble() : fallback;
-        } catch (RuntimeException e) {
-            return fallback;
-        }
+    /** The files of one key, resolved and read with TrackList's helpers. */
+    private static List<StructureTrack.Audio> audio(JsonObject entry, String key, MusicFolder folder, String kind, String structureId) {
+        return TrackList.resolveFiles(TrackList.strings(entry, key), folder, kind, structureId).stream()
+                .map(file -> new StructureTrack.Audio(file.file(), file.sound())).toList();
     }
 
     /**

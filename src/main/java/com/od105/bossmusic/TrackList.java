@@ -159,7 +159,7 @@ public final class TrackList {
         }
     }
 
-    private static SoundSource category(JsonObject entry, String key, SoundSource fallback, String entityId) {
+    static SoundSource category(JsonObject entry, String key, SoundSource fallback, String entityId) {
         if (!entry.has(key)) return fallback;
         String name = entry.get(key).getAsString();
         for (SoundSource source : SoundSource.values()) {
@@ -173,7 +173,7 @@ public final class TrackList {
     }
 
     /** Reads {@code key} as either one file name or a list of file names. */
-    private static List<String> strings(JsonObject entry, String key) {
+    static List<String> strings(JsonObject entry, String key) {
         List<String> values = new ArrayList<>();
         try {
             if (!entry.has(key) || entry.get(key).isJsonNull()) return values;
@@ -197,7 +197,7 @@ public final class TrackList {
     /**
      * Names the folder cannot resolve are dropped with a warning; the others keep their order.
      */
-    private static List<AudioFile> resolveFiles(List<String> files, MusicFolder folder,
+    static List<AudioFile> resolveFiles(List<String> files, MusicFolder folder,
                                                 String kind, String entityId) {
         List<AudioFile> resolved = new ArrayList<>();
         for (String file : files) {
@@ -310,7 +310,7 @@ public final class TrackList {
     /**
      * A missing key or a value that is not a number falls back without any warning.
      */
-    private static double number(JsonObject entry, String key, double fallback) {
+    static double number(JsonObject entry, String key, double fallback) {
         try {
             return entry.has(key) ? entry.get(key).getAsDouble() : fallback;
         } catch (RuntimeException e) {

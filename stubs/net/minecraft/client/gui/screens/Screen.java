@@ -89,8 +89,8 @@ public abstract class Screen {
 
     /**
      * Host hook: one line per widget, '[index] Kind "message"', with ' = "value"' for an edit box
-     * and ' (inactive)' for an inactive widget; then each text a render draws, in draw order,
-     * indented by two spaces.
+     * and ' (inactive)' for an inactive widget; then the other texts a render draws (labels,
+     * titles, status), in draw order, indented by two spaces. Each widget draws one line first.
      */
     public List<String> hostDescribe() {
         List<String> lines = new ArrayList<>();
@@ -101,7 +101,7 @@ public abstract class Screen {
         }
         GuiGraphics graphics = new GuiGraphics();
         m_88315_(graphics, 0, 0, 0F);
-        graphics.hostLines().forEach(text -> lines.add("  " + text));
+        graphics.hostLines().stream().skip(widgets.size()).forEach(text -> lines.add("  " + text));
         return lines;
     }
 
