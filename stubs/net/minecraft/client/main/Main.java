@@ -107,7 +107,7 @@ public final class Main {
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            game.line(line.trim());
+            game.line(line.stripLeading());
         }
         game.leave();
     }

@@ -41,16 +41,18 @@ public final class BossMusicClient {
     }
 
     /**
-     * Rule packs go first and take the music; boss music waits for them, and structure music
-     * yields to both.
+     * Rule packs go first and take the music, also when a rule of another category mutes other
+     * music; boss music waits for them, and structure music yields to both.
      */
     public static void tick() {
         Minecraft minecraft = Minecraft.m_91087_();
         while (BossMusicKeyMappings.OPEN_STUDIO.m_90859_()) openStudio();
         RECORDER.tick(minecraft);
         RULE_MANAGER.tick(minecraft, STRUCTURES);
-        BOSS_MANAGER.tick(minecraft, RULE_MANAGER.controlsMusic());
-        STRUCTURE_MANAGER.tick(minecraft, BOSS_MANAGER.isPlaying() || RULE_MANAGER.controlsMusic());
+        boolean rulesOwnMusic = RULE_MANAGER.controlsMusic() || RULE_MANAGER.activeRuleIds().stream()
+                .anyMatch(id -> RULE_PACKS.byId().get(id).audio().muteOtherMusic());
+        BOSS_MANAGER.tick(minecraft, rulesOwnMusic);
+        STRUCTURE_MANAGER.tick(minecraft, BOSS_MANAGER.isPlaying() || rulesOwnMusic);
         BOOK_MANAGER.tick(minecraft);
     }
 
