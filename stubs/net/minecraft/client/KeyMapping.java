@@ -3,10 +3,12 @@ package net.minecraft.client;
 
 public class KeyMapping {
     private final String name;
+    private final int keyCode;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
+        this.keyCode = keyCode;
     }
 
     /** True once for each press not yet consumed. */
@@ -23,5 +25,10 @@ public class KeyMapping {
     /** Host hook: the key is pressed once. */
     public void hostPress() {
         clickCount++;
+    }
+
+    /** Host hook: the GLFW key code the mapping is bound to. */
+    public int hostKeyCode() {
+        return keyCode;
     }
 }

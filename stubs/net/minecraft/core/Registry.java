@@ -18,16 +18,15 @@ public class Registry<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new HashMap<>();
     private final Map<ResourceLocation, Set<T>> tags = new HashMap<>();
-    private final ResourceKey<? extends Registry<T>> key;
     @Nullable private final ResourceLocation defaultId;
 
-    public Registry(ResourceKey<? extends Registry<T>> key, @Nullable ResourceLocation defaultId) { this.key = key; this.defaultId = defaultId; }
+    /** The key only gives the registry its value type. */
+    public Registry(ResourceKey<? extends Registry<T>> key, @Nullable ResourceLocation defaultId) { this.defaultId = defaultId; }
 
     public <V extends T> V register(ResourceLocation id, V value) { byId.put(id, value); byValue.put(value, id); return value; }
     @Nullable public T m_7745_(@Nullable ResourceLocation id) { T value = id == null ? null : byId.get(id); return value != null || defaultId == null ? value : byId.get(defaultId); }
     public boolean m_7804_(ResourceLocation id) { return byId.containsKey(id); }
     @Nullable public ResourceLocation m_7981_(T value) { ResourceLocation id = byValue.get(value); return id != null ? id : defaultId; }
-    public ResourceKey<? extends Registry<T>> key() { return key; }
     /** Host hook: puts a value into a tag. */
     public void bind(TagKey<T> tag, T value) { tags.computeIfAbsent(tag.f_203868_(), k -> new HashSet<>()).add(value); }
     public boolean isIn(T value, TagKey<T> tag) { return tags.getOrDefault(tag.f_203868_(), Set.of()).contains(value); }

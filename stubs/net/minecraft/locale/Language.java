@@ -24,7 +24,7 @@ public final class Language {
 
     private static synchronized Map<String, String> table() {
         if (table == null) {
-            table = new HashMap<>(Map.of("gui.done", "Done", "options.on", "ON", "options.off", "OFF"));
+            table = new HashMap<>(Map.of("gui.done", "Done"));
             try {
                 for (URL url : java.util.Collections.list(Language.class.getClassLoader().getResources("assets/bossmusic/lang/en_us.json"))) {
                     try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {

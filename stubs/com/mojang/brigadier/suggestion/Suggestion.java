@@ -2,20 +2,13 @@
 package com.mojang.brigadier.suggestion;
 
 public class Suggestion {
-    private final int start;
     private final String text;
 
-    public Suggestion(int start, String text) {
-        this.start = start;
+    public Suggestion(String text) {
         this.text = text;
     }
 
     public String getText() {
         return text;
-    }
-
-    /** The input with the suggested word in place of the one being typed. */
-    public String apply(String input) {
-        return input.substring(0, start) + text;
     }
 }

@@ -28,7 +28,7 @@ public class SuggestionsBuilder {
     /** The word already typed in full is not suggested again, as in the game. */
     public SuggestionsBuilder suggest(String text) {
         if (!text.equals(getRemaining())) {
-            result.add(new Suggestion(start, text));
+            result.add(new Suggestion(text));
         }
         return this;
     }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Supplier;
 
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementProgress;
@@ -46,6 +47,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -59,6 +61,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraftforge.api.distmarker.Dist;
@@ -181,6 +184,19 @@ public final class Main {
                 Structure structure = registry.m_7804_(id) ? registry.m_7745_(id) : registry.register(id, new Structure());
                 server.level.m_215010_().addStart(new StructureStart(structure, pos(a, 2), pos(a, 5)));
             }
+            case "tag" -> {
+                // Vanilla tags come from data the stand-in lacks; new ids are registered, as spawn and hold do.
+                ResourceLocation tag = new ResourceLocation(a[2]);
+                for (int i = 3; i < a.length; i++) {
+                    ResourceLocation id = new ResourceLocation(a[i]);
+                    switch (a[1]) {
+                        case "entity_type" -> tag(BuiltInRegistries.f_256780_, Registries.f_256939_, tag, id, () -> new EntityType<>(1.0F, 2.0F));
+                        case "item" -> tag(BuiltInRegistries.f_257033_, Registries.f_256913_, tag, id, Item::new);
+                        case "biome" -> tag(level.m_9598_().m_175515_(Registries.f_256952_), Registries.f_256952_, tag, id, Biome::new);
+                        default -> throw new IllegalArgumentException("tag entity_type|item|biome <tag id> <id>...");
+                    }
+                }
+            }
             case "set" -> { for (Level each : List.of(level, server.level)) set(each, a[1], a[2]); }
             case "effect" -> {
                 ResourceLocation id = new ResourceLocation(a[1]);
@@ -195,7 +211,14 @@ public final class Main {
             }
             case "click" -> screenResult(minecraft.f_91080_ != null && minecraft.f_91080_.hostClick(Integer.parseInt(a[1])));
             case "type" -> screenResult(minecraft.f_91080_ != null && minecraft.f_91080_.hostType(Integer.parseInt(a[1]), line.split(" ", 3).length > 2 ? line.split(" ", 3)[2] : ""));
-            case "key" -> screenResult(minecraft.f_91080_ != null && minecraft.f_91080_.hostKey(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("ctrl")));
+            case "key" -> {
+                int code = Integer.parseInt(a[1]);
+                // With no screen open the key presses the key mappings bound to it, as in the game.
+                List<KeyMapping> bound = keys.stream().filter(key -> key.hostKeyCode() == code).toList();
+                if (minecraft.f_91080_ != null) screenResult(minecraft.f_91080_.hostKey(code, a.length > 2 && a[2].equals("ctrl")));
+                else if (bound.isEmpty()) System.out.println("[game] no key mapping on key " + code);
+                else bound.forEach(KeyMapping::hostPress);
+            }
             case "press" -> keys.stream().filter(key -> key.m_90860_().equals(a[1])).findFirst()
                 .ifPresentOrElse(KeyMapping::hostPress, () -> System.out.println("[game] no key mapping " + a[1]));
             case "suggest" -> {
@@ -254,6 +277,11 @@ public final class Main {
         }
         for (Level level : List.of(minecraft.f_91073_, server.level)) { level.gameTime++; level.dayTime++; }
         minecraft.runTasks();
+    }
+
+    /** Puts the value of id (registered if new) into the tag. */
+    private static <T> void tag(Registry<T> registry, ResourceKey<? extends Registry<T>> key, ResourceLocation tag, ResourceLocation id, Supplier<T> create) {
+        registry.bind(TagKey.m_203882_(key, tag), registry.m_7804_(id) ? registry.m_7745_(id) : registry.register(id, create.get()));
     }
 
     private Entity entity(String number) { return spawned.get(Integer.parseInt(number) - 1); }

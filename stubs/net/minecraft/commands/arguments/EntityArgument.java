@@ -12,7 +12,7 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Player selectors: @a, @p, @s or the name "Player" (the console game has one player). */
+/** Player selectors: @a, @p, @r, @s or the name "Player" (the console game has one player). */
 public class EntityArgument implements ArgumentType<String> {
     public static EntityArgument m_91470_() { return new EntityArgument(); }
 
@@ -20,7 +20,7 @@ public class EntityArgument implements ArgumentType<String> {
         String selector = context.getArgument(name, String.class);
         CommandSourceStack source = context.getSource();
         List<ServerPlayer> players = switch (selector) {
-            case "@a", "@p", "Player" -> source.server.players();
+            case "@a", "@p", "@r", "Player" -> source.server.players();
             case "@s" -> source.entity instanceof ServerPlayer player ? List.of(player) : List.of();
             default -> List.of();
         };

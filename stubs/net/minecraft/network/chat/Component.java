@@ -4,11 +4,8 @@ package net.minecraft.network.chat;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import java.util.List;
-
 public interface Component extends FormattedText {
     Style m_7383_();
-    List<Component> m_7360_();
 
     static MutableComponent m_237113_(String text) { return new MutableComponent(text, null, new Object[0]); }
     static MutableComponent m_237115_(String key) { return new MutableComponent(null, key, new Object[0]); }

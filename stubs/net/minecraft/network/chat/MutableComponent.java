@@ -24,7 +24,6 @@ public class MutableComponent implements Component {
     public MutableComponent m_130940_(ChatFormatting format) { style = style.m_131140_(format); return this; }
     public MutableComponent m_130938_(UnaryOperator<Style> change) { style = change.apply(style); return this; }
     @Override public Style m_7383_() { return style; }
-    @Override public List<Component> m_7360_() { return siblings; }
 
     @Override public String getString() {
         StringBuilder out = new StringBuilder(text != null ? text : Language.format(key, args));

@@ -3,10 +3,8 @@ package net.minecraft.server.packs;
 
 public abstract class AbstractPackResources implements PackResources {
     private final String name;
-    private final boolean isBuiltin;
 
-    protected AbstractPackResources(String name, boolean isBuiltin) { this.name = name; this.isBuiltin = isBuiltin; }
+    protected AbstractPackResources(String name, boolean isBuiltin) { this.name = name; }
 
     @Override public String m_5542_() { return name; }
-    public boolean m_246538_() { return isBuiltin; }
 }

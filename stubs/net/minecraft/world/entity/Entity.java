@@ -37,7 +37,6 @@ public class Entity {
     }
 
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public void setPose(Pose pose) { entityData.m_135381_(DATA_POSE, pose); }
     public void discard() { removed = true; }
     public boolean isRemoved() { return removed; }

@@ -15,7 +15,6 @@ public final class ItemStack {
     public ItemStack(Item item) { this.item = item; }
 
     public void m_41751_(@Nullable CompoundTag tag) { this.tag = tag; }
-    public Item m_41720_() { return item; }
     public boolean m_150930_(Item other) { return item == other; }
     public boolean m_204117_(TagKey<Item> tag) { return BuiltInRegistries.f_257033_.isIn(item, tag); }
     public boolean m_41782_() { return tag != null; }

@@ -10,7 +10,6 @@ public record AABB(double minX, double minY, double minZ, double maxX, double ma
     }
     public AABB m_82400_(double d) { return new AABB(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d); }
     public boolean m_82381_(AABB o) { return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ; }
-    public boolean m_82390_(Vec3 p) { return p.f_82479_ >= minX && p.f_82479_ < maxX && p.f_82480_ >= minY && p.f_82480_ < maxY && p.f_82481_ >= minZ && p.f_82481_ < maxZ; }
 
     /** Where the segment from start to end first enters this box (slab method). */
     public Optional<Vec3> m_82371_(Vec3 start, Vec3 end) {

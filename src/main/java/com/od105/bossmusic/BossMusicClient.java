@@ -31,12 +31,15 @@ public final class BossMusicClient {
     private static final BossRecordingManager RECORDER = new BossRecordingManager(FOLDER);
     /** The subscribed structures the server last reported the player inside, for rule conditions. */
     private static final Set<ResourceLocation> STRUCTURES = new LinkedHashSet<>();
+    /** The music ids the game's resources were last loaded with, at init() and at each reload that reported a change. */
+    private static Set<ResourceLocation> served = Set.of();
 
     private BossMusicClient() {
     }
 
     public static void init() {
         FOLDER.scan();
+        served = Set.copyOf(FOLDER.tracks().keySet());
         loadLists();
     }
 
@@ -49,8 +52,7 @@ public final class BossMusicClient {
         while (BossMusicKeyMappings.OPEN_STUDIO.m_90859_()) openStudio();
         RECORDER.tick(minecraft);
         RULE_MANAGER.tick(minecraft, STRUCTURES);
-        boolean rulesOwnMusic = RULE_MANAGER.controlsMusic() || RULE_MANAGER.activeRuleIds().stream()
-                .anyMatch(id -> RULE_PACKS.byId().get(id).audio().muteOtherMusic());
+        boolean rulesOwnMusic = RULE_MANAGER.controlsMusic() || RULE_MANAGER.mutesOtherMusic();
         BOSS_MANAGER.tick(minecraft, rulesOwnMusic);
         STRUCTURE_MANAGER.tick(minecraft, BOSS_MANAGER.isPlaying() || rulesOwnMusic);
         BOOK_MANAGER.tick(minecraft);
@@ -68,13 +70,17 @@ public final class BossMusicClient {
         STRUCTURE_MANAGER.setCurrentStructure(null);
     }
 
-    /** Returns whether the set of music files changed, which needs a resource reload to be heard. */
+    /**
+     * Returns whether the music files differ from those the resources were loaded with, which needs a
+     * resource reload to be heard. The studio rescans the folder too, so the last scan is no measure.
+     */
     public static boolean reload() {
-        Set<ResourceLocation> before = Set.copyOf(FOLDER.tracks().keySet());
         FOLDER.scan();
         loadLists();
         subscribe();
-        return !before.equals(FOLDER.tracks().keySet());
+        if (served.equals(FOLDER.tracks().keySet())) return false;
+        served = Set.copyOf(FOLDER.tracks().keySet());
+        return true;
     }
 
     public static void stopMusic() {

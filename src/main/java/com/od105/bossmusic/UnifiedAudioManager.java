@@ -58,6 +58,12 @@ public final class UnifiedAudioManager {
                 || tail.sound.m_8070_() == SoundSource.RECORDS);
     }
 
+    /** True while an active rule or a tail of a rule mutes other music. */
+    public boolean mutesOtherMusic() {
+        return active.values().stream().anyMatch(state -> state.rule.audio().muteOtherMusic())
+                || tails.stream().anyMatch(tail -> tail.sound.rule().audio().muteOtherMusic());
+    }
+
     public boolean hasActiveGroup(String group) {
         return active.containsKey(group);
     }
@@ -301,10 +307,8 @@ public final class UnifiedAudioManager {
     }
 
     private void policeOtherMusic(Minecraft minecraft) {
-        boolean activeMute = active.values().stream().anyMatch(state -> state.rule.audio().muteOtherMusic());
-        boolean tailMute = tails.stream().anyMatch(tail -> tail.sound.rule().audio().muteOtherMusic());
         // With no muting rule left in active or tails, the silencer's record is dropped.
-        if (!activeMute && !tailMute) {
+        if (!mutesOtherMusic()) {
             silencer.forget();
             return;
         }

@@ -50,6 +50,8 @@ class BookNarrationRulesTest {
         assertTrue(out.contains("end bossmusic:saga") && !out.contains("stop") && !out.contains("play"), out);
         open("Short|x|p");
         assertTrue(game.run("close", "tick").contains("stop bossmusic:saga"));
+        game.run("lectern Short|x|p", "tick");
+        assertTrue(game.run("close", "tick").contains("stop bossmusic:saga"));
         open("Tome|x|dragon");
         assertTrue(game.run("tick 30", "close", "tick").contains("stop bossmusic:loop"));
         // A 5-tick file ends on the 6th tick; after 5 ticks of grace the interval of 10 ticks counts down.

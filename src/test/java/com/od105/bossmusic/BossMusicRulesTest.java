@@ -21,12 +21,14 @@ class BossMusicRulesTest {
     static void start(@TempDir Path dir) {
         game = new Game(dir);
         for (String name : List.of("a", "v", "b", "c", "cv", "d", "w", "w2", "w3", "n", "r")) game.ogg(name + ".ogg", 5);
+        game.ogg("o.ogg", 0.5);
         String quiet = "'fade_in':0,'fade_out':10";
-        game.file("tracks.json", ("{'tracks':[{'entity':'x:wither','music':'a','voice':'v'," + quiet + ",'phases':[{'health_below':0.75,'music':'b'},"
+        game.file("tracks.json", ("{'tracks':[{'entity':'x:wither','music':'a','voice':'v','radius':20,'fade_in':10,'fade_out':10,'phases':[{'health_below':0.75,'music':'b'},"
             + "{'health_below':0.5,'music':'c','voice':'cv'},{'health_below':0.25,'music':'d'}]},{'entity':'x:warden','music':'w'," + quiet
             + ",'phases':[{'when':{'data_id':20,'type':'int','equals':'2'},'music':'w2'},{'health_below':0.5,'music':'w3'}]},"
             + "{'entity':'x:near','music':'n','radius':200,'require_line_of_sight':true,'mute_other_music':false," + quiet + "}]}").replace('\'', '"'));
-        game.file("packs/p.json", "{'pack':{'id':'p'},'rules':[{'id':'r','when':{'weather':'rain'},'audio':{'body':'r','fade_in':0,'fade_out':5}}]}".replace('\'', '"'));
+        game.file("packs/p.json", ("{'pack':{'id':'p'},'rules':[{'id':'r','when':{'weather':'rain'},'audio':{'body':'r','fade_in':0,'fade_out':5}},"
+            + "{'id':'air','when':{'held_item':'minecraft:stick'},'audio':{'body':'r','outro':'o','category':'ambient','fade_in':0,'fade_out':5}}]}").replace('\'', '"'));
         game.start();
     }
 
@@ -51,8 +53,12 @@ class BossMusicRulesTest {
 
     @Test
     void healthPhasesOnlyAdvanceAndTheEndFadesOut() {
-        int n = boss("x:wither", 5);
-        Game.has(game.run("tick"), "play bossmusic:a (music, volume 1.00, loop)", "play bossmusic:v (voice, volume 1.00, 100 ticks)");
+        int n = boss("x:wither", 30);
+        // Out of its radius of 20 nothing plays; within it the music fades in with the voice, and other music stops.
+        assertFalse(game.run("play minecraft:music.game music", "tick").contains("bossmusic:a"));
+        Game.has(game.run("tp " + x + " 64 25", "tick"), "stop minecraft:music.game", "play bossmusic:a (music, volume 0.00, loop)",
+            "play bossmusic:v (voice, volume 1.00, 100 ticks)");
+        Game.has(game.run("tick 5", "sounds"), "bossmusic:a (music, volume 0.50, loop)");
         assertEquals(-1, phase("x:wither"));
         String out = game.run("health " + n + " 15", "tick");
         assertTrue(out.contains("play bossmusic:b ") && out.contains("stop bossmusic:v") && !out.contains("stop bossmusic:a"), out);
@@ -91,5 +97,18 @@ class BossMusicRulesTest {
         Game.has(game.run("set weather rain", "tick"), "stop bossmusic:n", "play bossmusic:r ");
         game.run("set weather clear");
         assertEquals(11, ticksUntil("play bossmusic:n "));
+    }
+
+    @Test
+    void aMutingRuleOfAnotherCategoryHoldsBossMusicUntilItsOutroAndFadeEnd() {
+        game.run("hold minecraft:stick");
+        int n = boss("x:wither", 5);
+        assertFalse(game.run("tick").contains("bossmusic:a"));
+        // The ambient rule still mutes other music while its outro and fade-out play: the boss music starts once, after them.
+        String out = game.run("hold minecraft:air", "tick 40");
+        Game.has(out, "play bossmusic:o ", "stop bossmusic:r", "end bossmusic:o", "play bossmusic:a ");
+        assertEquals(1, out.split("play bossmusic:a ", -1).length - 1, out);
+        assertFalse(out.contains("stop bossmusic:a"), out);
+        game.run("remove " + n, "tick 11");
     }
 }

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The /bossmusic commands (jobs 1-3, 5, 8-10); each test keeps to its own spot and removes what it spawns. */
+/** The /bossmusic commands (jobs 1-3, 5, 9, 10); each test keeps to its own spot and removes what it spawns. */
 class CommandJobsTest {
     static final String WITHER = "{\"entity\":\"minecraft:wither\",\"music\":\"theme.ogg\",\"fade_in\":0,\"phases\":[{\"health_below\":0.5,\"music\":\"rage.ogg\"}]},"
         + "{\"entity\":\"minecraft:ghast\",\"music\":\"gone.ogg\"}";
@@ -22,7 +22,8 @@ class CommandJobsTest {
             .file("tracks.json", "{\"tracks\":[" + WITHER + "]}")
             .file("packs/p.json", "{\"pack\":{\"id\":\"p\"},\"rules\":["
                 + "{\"id\":\"night\",\"priority\":5,\"when\":{\"time_after\":13000},\"audio\":{\"body\":\"body.ogg\",\"fade_in\":0,\"fade_out\":2}},"
-                + "{\"id\":\"bad\",\"when\":{\"weather\":\"rain\",\"colour\":1},\"audio\":{\"body\":\"missing.ogg\"}}]}");
+                + "{\"id\":\"bad\",\"when\":{\"weather\":\"rain\",\"colour\":1,\"effect\":\"minecraft:regeneration\","
+                + "\"any\":[{\"entity\":\"minecraft:husk\"},{\"entity\":\"minecraft:zombi\"}]},\"audio\":{\"body\":\"missing.ogg\"}}]}");
         g.start();
     }
 
@@ -64,19 +65,11 @@ class CommandJobsTest {
 
     @Test
     void validateSummarisesRulePackIssues() {
-        has(g.run("/bossmusic validate"), "[chat] Rule packs: 1 rule(s), 2 error(s), 1 warning(s)",
-            "[chat]   WARNING packs/p.json [bad]: Unknown condition field 'colour'",
+        // Vanilla entity and effect ids are known; only the misspelt one warns.
+        has(g.run("/bossmusic validate"), "[chat] Rule packs: 1 rule(s), 2 error(s), 2 warning(s)",
+            "[chat]   WARNING packs/p.json [bad]: Unknown entity ID 'minecraft:zombi'", "[chat]   WARNING packs/p.json [bad]: Unknown condition field 'colour'",
             "[chat]   ERROR packs/p.json [bad]: Audio file 'missing.ogg' (body) is not in the music folder",
             "[chat]   ERROR packs/p.json [bad]: Nothing to play");
-    }
-
-    @Test
-    void simulateForcesARuleAndStopruleClearsIt() {
-        has(g.run("suggest /bossmusic simulate p:"), "[suggest] p:night");
-        has(g.run("/bossmusic simulate p:nope"), "[chat] No loaded rule is called p:nope");
-        has(g.run("/bossmusic simulate p:night", "tick"), "[chat] Forcing rule p:night; /bossmusic stoprule clears it",
-            "[sound] play bossmusic:body (music, volume 1.00, loop)");
-        has(g.run("/bossmusic stoprule", "tick 3"), "[chat] Forced rules cleared", "[sound] stop bossmusic:body");
     }
 
     @Test

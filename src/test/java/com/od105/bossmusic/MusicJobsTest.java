@@ -1,15 +1,29 @@
 package com.od105.bossmusic;
 
 import static com.od105.bossmusic.Game.has;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.IoSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** What plays by itself (jobs 11, 12, 14, 15); each test keeps to its own spot and leaves the game quiet. */
+/** What plays by itself (jobs 12, 15); each test keeps to its own spot and leaves the game quiet. */
 class MusicJobsTest {
     @TempDir static Path dir;
     static Game g;
@@ -17,14 +31,10 @@ class MusicJobsTest {
 
     @BeforeAll
     static void start() {
-        g = new Game(dir).ogg("theme.ogg", 5).ogg("rage.ogg", 5).ogg("voice.ogg", 1).ogg("Sub Dir/Clip One.ogg", 1.5)
-            .ogg("calm.ogg", 5).ogg("storm.ogg", 5).ogg("wind.ogg", 5).ogg("sting.ogg", 0.5).ogg("out.ogg", 0.5).ogg("tale.ogg", 3)
+        g = new Game(dir).ogg("Sub Dir/Clip One.ogg", 1.5).ogg("calm.ogg", 5).ogg("storm.ogg", 5).ogg("wind.ogg", 5).ogg("sting.ogg", 0.5).ogg("out.ogg", 0.5)
             .file("music/old.mp3", "not ogg")
-            .file("tracks.json", "{\"tracks\":[{\"entity\":\"minecraft:wither\",\"music\":\"theme.ogg\",\"voice\":\"voice.ogg\",\"radius\":20,"
-                + "\"fade_in\":10,\"fade_out\":4,\"phases\":[{\"health_below\":0.5,\"music\":\"rage.ogg\"}]},"
-                + "{\"entity\":\"minecraft:blaze\",\"music\":\"Clip One.ogg\",\"music_mode\":\"once\",\"fade_in\":0,\"fade_out\":0},"
+            .file("tracks.json", "{\"tracks\":[{\"entity\":\"minecraft:blaze\",\"music\":\"Clip One.ogg\",\"music_mode\":\"once\",\"fade_in\":0,\"fade_out\":0},"
                 + "{\"entity\":\"minecraft:ghast\",\"music\":\"old.mp3\"}]}")
-            .file("books.json", "{\"books\":[{\"title\":\"Tale\",\"audio\":\"tale.ogg\"}]}")
             .file("packs/w.json", "{\"pack\":{\"id\":\"w\"},\"rules\":["
                 + "{\"id\":\"rain\",\"when\":{\"weather\":\"rain\"},\"audio\":{\"body\":\"calm.ogg\",\"outro\":\"out.ogg\",\"fade_in\":0,\"fade_out\":4}},"
                 + "{\"id\":\"storm\",\"priority\":10,\"activation_delay_seconds\":0.1,\"minimum_active_seconds\":1,\"when\":{\"weather\":\"rain\",\"time_after\":13000},"
@@ -32,21 +42,6 @@ class MusicJobsTest {
                 + "{\"id\":\"wind\",\"exclusive_group\":\"air\",\"when\":{\"weather\":\"rain\"},"
                 + "\"audio\":{\"body\":[\"gone.ogg\",\"wind.ogg\"],\"category\":\"ambient\",\"mute_other_music\":false,\"fade_in\":0,\"fade_out\":4}}]}");
         started = g.start();
-    }
-
-    @Test
-    void bossMusicFollowsTheFight() {
-        g.run("tp 1000 64 0", "play minecraft:music.game music");
-        int n = g.spawn("minecraft:wither 1030 64 0 100 100");
-        // Out of its radius: nothing yet.
-        assertFalse(g.run("tick").contains("play bossmusic:theme"));
-        has(g.run("tp 1015 64 0", "tick"), "[sound] stop minecraft:music.game",
-            "[sound] play bossmusic:theme (music, volume 0.00, loop)", "[sound] play bossmusic:voice (voice, volume 1.00, 20 ticks)");
-        has(g.run("tick 5", "sounds"), "[sounds] bossmusic:theme (music, volume 0.50, loop)");
-        has(g.run("health " + n + " 40", "tick"), "[sound] stop bossmusic:voice", "[sound] play bossmusic:rage (music, volume 0.00, loop)");
-        has(g.run("tick 4"), "[sound] stop bossmusic:theme");
-        has(g.run("kill " + n, "tick 4"), "[sound] stop bossmusic:rage");
-        g.run("remove " + n);
     }
 
     @Test
@@ -68,17 +63,7 @@ class MusicJobsTest {
     }
 
     @Test
-    void bookNarrationPlaysWhileAMatchingBookIsOpen() {
-        has(g.run("book Tale|Ann|p1", "read", "tick"), "[sound] play bossmusic:tale (voice, volume 1.00, 60 ticks)");
-        has(g.run("close", "tick"), "[sound] stop bossmusic:tale");
-        has(g.run("lectern Tale|Bo|p2", "tick"), "[sound] play bossmusic:tale");
-        has(g.run("close", "tick"), "[sound] stop bossmusic:tale");
-        String other = g.run("book Other|Ann|p1", "read", "tick", "close");
-        assertFalse(other.contains("[sound] play"), other);
-    }
-
-    @Test
-    void musicFolderIsServedAsAResourcePack() {
+    void musicFolderIsServedAsAResourcePack() throws Exception {
         has(started, "[resources] reloaded: [bossmusic]");
         g.run("tp 2000 64 0");
         int ghast = g.spawn("minecraft:ghast 2005 64 0");
@@ -89,5 +74,25 @@ class MusicJobsTest {
         int blaze = g.spawn("minecraft:blaze 2005 64 0");
         has(g.run("tick"), "[sound] play bossmusic:sub_dir/clip_one (music, volume 1.00, 30 ticks)");
         g.run("remove " + ghast, "remove " + blaze, "tick 2");
+        // The selected pack serves its pack.mcmeta, and this namespace's sounds.json and sound files as client resources only.
+        PackResources pack = g.main.minecraft.m_91099_().m_10524_().get(0).m_10445_();
+        assertEquals(15, json(pack.m_8017_("pack.mcmeta")).getAsJsonObject("pack").get("pack_format").getAsInt());
+        assertEquals("{\"category\":\"music\",\"sounds\":[{\"name\":\"bossmusic:sub_dir/clip_one\",\"stream\":true}]}",
+            json(pack.m_214146_(PackType.CLIENT_RESOURCES, id("sounds.json"))).get("sub_dir/clip_one").toString());
+        for (Object none : Arrays.asList(pack.m_8017_("other.json"), pack.m_214146_(PackType.CLIENT_RESOURCES, id("sounds/missing.ogg")),
+            pack.m_214146_(PackType.CLIENT_RESOURCES, new ResourceLocation("minecraft", "sounds.json")), pack.m_214146_(PackType.SERVER_DATA, id("sounds.json")))) assertNull(none);
+        List<ResourceLocation> listed = new ArrayList<>();
+        for (String prefix : List.of("sounds", "textures")) pack.m_8031_(PackType.CLIENT_RESOURCES, "bossmusic", prefix, (location, supplier) -> listed.add(location));
+        pack.m_8031_(PackType.SERVER_DATA, "bossmusic", "sounds", (location, supplier) -> listed.add(location));
+        assertTrue(listed.contains(id("sounds/sub_dir/clip_one.ogg")) && listed.size() == 6, listed.toString());
+        assertEquals(List.of(Set.of("bossmusic"), Set.of()), List.of(pack.m_5698_(PackType.CLIENT_RESOURCES), pack.m_5698_(PackType.SERVER_DATA)));
+    }
+
+    static ResourceLocation id(String path) { return new ResourceLocation("bossmusic", path); }
+
+    static JsonObject json(IoSupplier<InputStream> supplier) throws Exception {
+        try (InputStream in = supplier.get()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 }

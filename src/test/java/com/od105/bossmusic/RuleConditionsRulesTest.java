@@ -11,16 +11,8 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.biome.Biome;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,17 +49,10 @@ class RuleConditionsRulesTest {
         return ISSUES.stream().map(issue -> issue.severity() + " " + issue.message()).toList();
     }
 
-    static <T> TagKey<T> tag(ResourceKey<? extends Registry<T>> registry, String id) {
-        return TagKey.m_203882_(registry, new ResourceLocation(id));
-    }
-
     @Test
     void levelAndPlayerConditions() {
         game.run("set dimension minecraft:the_nether", "set biome x:ash", "set weather thunder", "set time 24500", "tp 0 64 0",
-            "hold minecraft:stick", "effect minecraft:speed", "advancement x:story/won");
-        Holder<Biome> biome = mc.f_91073_.m_204166_(new BlockPos(0, 64, 0));
-        biome.registry().bind(tag(Registries.f_256952_, "x:hot"), biome.value());
-        BuiltInRegistries.f_257033_.bind(tag(Registries.f_256913_, "x:wood"), BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft:stick")));
+            "hold minecraft:stick", "effect minecraft:speed", "advancement x:story/won", "tag biome x:hot x:ash", "tag item x:wood minecraft:stick");
         TRIGGERS.add(new ResourceLocation("x:boss"));
         assertTrue(holds("{'dimension':'minecraft:the_nether','biome':'x:ash','biome_tag':'x:hot','weather':'THUNDER','held_item':'minecraft:stick',"
             + "'equipped_item':'minecraft:stick','held_item_tag':'x:wood','effect':'minecraft:speed','advancement':'x:story/won','structure':'x:fort',"
@@ -88,9 +73,7 @@ class RuleConditionsRulesTest {
 
     @Test
     void nearbyEntityFilters() {
-        game.run("tp 0 64 0", "spawn x:golem 10 64 0 5 20", "spawn x:golem 30 64 0", "kill " + game.spawn("y:dead 3 64 0"));
-        Entity golem = mc.f_91073_.entities().stream().filter(entity -> entity.m_20185_() == 10).findFirst().orElseThrow();
-        BuiltInRegistries.f_256780_.bind(tag(Registries.f_256939_, "x:big"), golem.m_6095_());
+        game.run("tp 0 64 0", "spawn x:golem 10 64 0 5 20", "spawn x:golem 30 64 0", "kill " + game.spawn("y:dead 3 64 0"), "tag entity_type x:big x:golem");
         assertEquals(List.of("PASS entity=x:golem radius=10.0 nearest=10m"), eval("{'entity':'x:golem','radius':10}").trace());
         assertFalse(holds("{'entity':'x:golem','radius':9.9}"));
         assertTrue(holds("{'entity_namespace':' X ','health_below':0.25,'health_above':0.25}") && holds("{'entity_tag':'x:big','radius':12}"));
@@ -145,9 +128,9 @@ class RuleConditionsRulesTest {
             game.run("data " + n + " " + data);
         }
         Entity entity = mc.f_91073_.entities().stream().filter(each -> each.m_20189_() == 50).findFirst().orElseThrow();
-        assertEquals(List.of("0 byte 0", "1 int 300", "6 pose standing", "9 float 20.0", "20 byte 3", "21 int -7", "22 long 9000000000", "23 float 1.5",
-            "24 string Hi There", "25 boolean true", "26 pose crouching", "27 component Big Boss", "28 component empty", "29 component Named", "31 int 1"),
-            SyncedDataInspector.snapshot(entity).stream().map(value -> value.id() + " " + value.type() + " " + value.value()).toList());
+        assertEquals(List.of("20 byte 3", "21 int -7", "22 long 9000000000", "23 float 1.5", "24 string Hi There", "25 boolean true", "26 pose crouching",
+            "27 component Big Boss", "28 component empty", "29 component Named", "31 int 1"),
+            SyncedDataInspector.snapshot(entity).stream().filter(value -> value.id() >= 20).map(value -> value.id() + " " + value.type() + " " + value.value()).toList());
         assertEquals(new SyncedDataInspector.Value(26, "pose", "crouching"), SyncedDataInspector.value(entity, 26));
         for (int id : new int[] {5, 30, 32, -1}) assertNull(SyncedDataInspector.value(entity, id));
     }

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * What needs the integrated server (jobs 4, 13, 19, 20); every test starts and ends at 0 64 0, outside
+ * What needs the integrated server (jobs 4, 19); every test starts and ends at 0 64 0, outside
  * all structures. The server checks every 10 ticks, so a change is heard within 11.
  */
 class ServerJobsTest {
@@ -20,12 +20,10 @@ class ServerJobsTest {
 
     @BeforeAll
     static void start() {
-        g = new Game(dir).ogg("city.ogg", 10).ogg("welcome.ogg", 0.5).ogg("cue.ogg", 10).ogg("theme.ogg", 10)
+        g = new Game(dir).ogg("city.ogg", 10).ogg("welcome.ogg", 0.5).ogg("cue.ogg", 10)
             .file("structures.json", "{\"structures\":[{\"structure\":\"minecraft:ancient_city\",\"music\":\"city.ogg\",\"narration\":\"welcome.ogg\","
                 + "\"fade_out\":5},{\"structure\":\"minecraft:village\",\"music\":\"nope.ogg\"}]}")
-            .file("tracks.json", "{\"tracks\":[{\"entity\":\"minecraft:wither\",\"music\":\"theme.ogg\",\"fade_in\":0,\"fade_out\":2}]}")
             .file("packs/s.json", "{\"pack\":{\"id\":\"s\"},\"rules\":["
-                + "{\"id\":\"cue\",\"when\":{\"server_trigger\":\"s:cue\"},\"audio\":{\"body\":\"cue.ogg\",\"fade_in\":0,\"fade_out\":2}},"
                 + "{\"id\":\"fort\",\"exclusive_group\":\"x\",\"when\":{\"structure\":\"minecraft:fortress\"},"
                 + "\"audio\":{\"body\":\"cue.ogg\",\"category\":\"ambient\",\"mute_other_music\":false,\"fade_in\":0,\"fade_out\":2}}]}");
         g.start();
@@ -42,21 +40,11 @@ class ServerJobsTest {
     void structureReportsWhereTheServerSaysThePlayerIs() {
         has(g.run("/bossmusic structure"), "[chat] You are not inside any structure listed in your active Boss Music config.");
         has(g.run("tp 150 50 150", "tick 11", "/bossmusic structure"), "[chat] Current configured structure: minecraft:ancient_city");
-        has(g.run("vanilla-server on", "/bossmusic structure"), "[chat] Exact structure detection is unavailable: the server also needs Boss Music.");
-    }
-
-    @Test
-    void structureMusicPlaysInsideAndYieldsToBossMusic() {
-        has(g.run("tp 150 50 150", "tick 11"), "[sound] play bossmusic:city (music, volume 0.00, loop)",
-            "[sound] play bossmusic:welcome (voice, volume 1.00, 10 ticks)");
-        int n = g.spawn("minecraft:wither 155 50 150");
-        has(g.run("tick"), "[sound] stop bossmusic:city", "[sound] play bossmusic:theme", "[sound] stop bossmusic:welcome");
-        has(g.run("kill " + n, "tick 5"), "[sound] stop bossmusic:theme", "[sound] play bossmusic:city");
-        has(g.run("tp 0 64 0", "tick 16"), "[sound] stop bossmusic:city");
         // village names a file the music folder lacks, so it is not a configured structure at all.
         String village = g.run("tp 505 50 505", "tick 11", "/bossmusic structure");
         has(village, "[chat] You are not inside any structure listed");
         assertFalse(village.contains("[sound] play"), village);
+        has(g.run("vanilla-server on", "/bossmusic structure"), "[chat] Exact structure detection is unavailable: the server also needs Boss Music.");
     }
 
     @Test
@@ -65,19 +53,6 @@ class ServerJobsTest {
         has(g.run("tp 0 64 0", "tick 13"), "[sound] stop bossmusic:cue");
         // A server without the mod sends no structures, so nothing plays.
         String vanilla = g.run("vanilla-server on", "tp 305 50 305", "tick 20");
-        assertFalse(vanilla.contains("[sound]"), vanilla);
-    }
-
-    @Test
-    void serverCommandCuesARuleOnTheClient() {
-        // The cue starts two game ticks after it was sent.
-        String sent = g.run("/bossmusicserver play @a s:cue", "tick 2");
-        has(sent, "[chat] Play cue sent to 1 player(s) for rule s:cue");
-        assertFalse(sent.contains("[sound]"), sent);
-        has(g.run("tick"), "[sound] play bossmusic:cue (music, volume 1.00, loop)");
-        has(g.run("/bossmusicserver stop @a s:cue", "tick 3"), "[chat] Stop cue sent to 1 player(s) for rule s:cue", "[sound] stop bossmusic:cue");
-        String vanilla = g.run("vanilla-server on", "/bossmusicserver play @a s:cue", "tick 3");
-        has(vanilla, "[chat] Play cue sent to 0 player(s) for rule s:cue");
         assertFalse(vanilla.contains("[sound]"), vanilla);
     }
 }

@@ -20,8 +20,9 @@ class StructureRulesTest {
 
     @BeforeAll
     static void start(@TempDir Path dir) {
-        game = new Game(dir).ogg("fort.ogg", 5).ogg("talk.ogg", 5).ogg("town.ogg", 0.25).file("structures.json", ("{'structures':[{'structure':'x:fort',"
-            + "'music':'fort','narration':'talk','fade_in':0,'fade_out':10},{'structure':'x:town','music':'town','music_mode':'interval',"
+        game = new Game(dir).ogg("fort.ogg", 5).ogg("talk.ogg", 5).ogg("town.ogg", 0.25).ogg("boss.ogg", 5)
+            .file("tracks.json", "{'tracks':[{'entity':'x:boss','music':'boss','fade_in':0,'fade_out':2}]}".replace('\'', '"'))
+            .file("structures.json", ("{'structures':[{'structure':'x:fort','music':'fort','narration':'talk','fade_out':10},{'structure':'x:town','music':'town','music_mode':'interval',"
             + "'music_interval_seconds':0.5,'fade_in':0,'mute_other_music':false}]}").replace('\'', '"'));
         game.start();
         game.run("structure x:fort 100 0 100 120 100 120", "structure x:town 300 0 300 320 100 320");
@@ -37,7 +38,11 @@ class StructureRulesTest {
     void serverChecksEveryTenTicksAndMusicFollowsThePlayer() {
         moveAfterCheck("110 64 110");
         assertFalse(game.run("tick 10").contains("play"));
-        Game.has(game.run("tick"), "play bossmusic:fort (music, volume 1.00, loop)", "play bossmusic:talk (voice, volume 1.00, 100 ticks)");
+        Game.has(game.run("tick"), "play bossmusic:fort (music, volume 0.00, loop)", "play bossmusic:talk (voice, volume 1.00, 100 ticks)");
+        // Boss music takes over, and the structure's music and narration start again once the fight is over.
+        int boss = game.spawn("x:boss 112 64 110");
+        Game.has(game.run("tick"), "stop bossmusic:fort", "play bossmusic:boss", "stop bossmusic:talk");
+        Game.has(game.run("kill " + boss, "tick 5"), "stop bossmusic:boss", "play bossmusic:fort", "play bossmusic:talk");
         // Leaving: the narration stops at once, the music fades.
         moveAfterCheck("0 64 0");
         String out = game.run("tick 11");

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Recording and the Audio Studio (jobs 6, 7, 16, 17) and the starter files (18), in a game started
+ * Recording and the Audio Studio (jobs 1, 6, 7, 16, 17) and the starter files (18), in a game started
  * without config files. Ordered: the studio opens on the last recording, so recording goes first.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -85,9 +85,21 @@ class StudioJobsTest {
     @Test
     @Order(4)
     void keyOpensTheStudio() {
-        String pressed = g.run("press key.bossmusic.studio");
+        String pressed = g.run("key 296");
         assertFalse(pressed.contains("[screen]"), pressed);
         has(g.run("tick", "close"), "[screen] open AudioStudioScreen");
+    }
+
+    @Test
+    @Order(5)
+    void filesAddedWhileTheStudioIsOpenAreServedAfterSaveAndReload() {
+        // The studio rescans the folder itself; Save and a later reload still reload the resources.
+        g.run("/bossmusic studio", "type 3 songs", "click 2", "type 3 minecraft:wither", "click 2");
+        g.ogg("new_song.ogg", 1);
+        has(g.run("type 4 new_song.ogg", "click 16", "close", "/bossmusic simulate songs:phase_1", "tick"),
+            "[resources] reloaded: [bossmusic]", "[sound] play bossmusic:new_song (music");
+        g.ogg("other.ogg", 1);
+        has(g.run("/bossmusic stoprule", "/bossmusic studio", "click 16", "close", "/bossmusic reload"), "[chat] Music files changed, reloading resources...");
     }
 
     @Test

@@ -72,8 +72,9 @@ class UnifiedAudioRulesTest {
         // A forced rule skips the cooldown and its condition, until the force is cleared.
         game.run("hold minecraft:air", "tick");
         assertEquals(10, BossMusicClient.ruleManager().cooldown(new ResourceLocation("wait:cool")));
-        Game.has(game.run("/bossmusic simulate wait:cool", "tick"), "play bossmusic:z");
-        game.run("/bossmusic stoprule", "tick");
+        Game.has(game.run("suggest /bossmusic simulate wait:", "/bossmusic simulate wait:nope", "/bossmusic simulate wait:cool", "tick"), "[suggest] wait:cool",
+            "[chat] No loaded rule is called wait:nope", "[chat] Forcing rule wait:cool; /bossmusic stoprule clears it", "play bossmusic:z");
+        Game.has(game.run("/bossmusic stoprule", "tick"), "[chat] Forced rules cleared");
         assertFalse(on("wait:cool"));
     }
 
@@ -164,23 +165,24 @@ class UnifiedAudioRulesTest {
     }
 
     @Test
-    void apiCuesStartTwoTicksAheadSkipTheCooldownAndCancel() {
+    void serverCuesStartTwoTicksAheadSkipTheCooldownAndCancel() {
         pack("cue", "{'id':'r','cooldown_seconds':5,'when':{'weather':'never'},'audio':{'body':'a','fade_in':0}}");
         ResourceLocation rule = new ResourceLocation("cue:r");
+        // The server command goes through BossMusicApi; the second round comes within the cooldown.
         for (int round = 0; round < 2; round++) {
-            assertTrue(BossMusicApi.play(game.main.serverPlayer, rule));
+            Game.has(game.run("/bossmusicserver play @r cue:r"), "[chat] Play cue sent to 1 player(s) for rule cue:r");
             assertEquals(3, ticksUntil("play bossmusic:a"));
-            assertTrue(BossMusicApi.stop(game.main.serverPlayer, rule));
-            game.run("tick");
+            Game.has(game.run("/bossmusicserver stop @a cue:r", "tick"), "[chat] Stop cue sent to 1 player(s) for rule cue:r");
             assertFalse(on("cue:r"));
         }
-        BossMusicApi.play(game.main.serverPlayer, rule);
-        BossMusicApi.stop(game.main.serverPlayer, rule);
+        assertTrue(BossMusicApi.play(game.main.serverPlayer, rule));
+        assertTrue(BossMusicApi.stop(game.main.serverPlayer, rule));
         game.run("tick 5");
         assertFalse(on("cue:r"));
         game.run("vanilla-server on");
         assertFalse(BossMusicApi.play(game.main.serverPlayer, rule));
-        assertEquals(0, BossMusicApi.play(List.of(game.main.serverPlayer), rule));
+        Game.has(game.run("/bossmusicserver play @a cue:r", "tick 3"), "[chat] Play cue sent to 0 player(s) for rule cue:r");
+        assertFalse(on("cue:r"));
         game.run("vanilla-server off");
     }
 }

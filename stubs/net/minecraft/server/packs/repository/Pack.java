@@ -20,13 +20,11 @@ import org.slf4j.Logger;
 public final class Pack {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final String id;
-    private final Component title;
     private final boolean required;
     private final ResourcesSupplier resources;
-    private final Position position;
 
-    private Pack(String id, Component title, boolean required, ResourcesSupplier resources, Position position) {
-        this.id = id; this.title = title; this.required = required; this.resources = resources; this.position = position;
+    private Pack(String id, boolean required, ResourcesSupplier resources) {
+        this.id = id; this.required = required; this.resources = resources;
     }
 
     /** Reads pack.mcmeta from the pack's root; null (logged) when it is missing or unreadable. */
@@ -38,7 +36,7 @@ public final class Pack {
             try (InputStream in = meta.get()) {
                 JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("pack").get("pack_format").getAsInt();
             }
-            return new Pack(id, title, required, resources, position);
+            return new Pack(id, required, resources);
         } catch (Exception e) {
             LOGGER.warn("Failed to read pack {} metadata", id, e);
             return null;
@@ -46,9 +44,7 @@ public final class Pack {
     }
 
     public String m_10446_() { return id; }
-    public Component m_10429_() { return title; }
     public boolean m_10449_() { return required; }
-    public Position m_10451_() { return position; }
     public PackResources m_10445_() { return resources.open(id); }
 
     @FunctionalInterface
