@@ -141,8 +141,7 @@ public final class Main {
             case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) tick(); }
             case "spawn" -> {
                 ResourceLocation id = new ResourceLocation(a[1]);
-                EntityType<?> type = BuiltInRegistries.f_256780_.m_7804_(id) ? BuiltInRegistries.f_256780_.m_7745_(id)
-                    : BuiltInRegistries.f_256780_.register(id, new EntityType<>(1.0F, 2.0F));
+                EntityType<?> type = registered(BuiltInRegistries.f_256780_, id, () -> new EntityType<>(1.0F, 2.0F));
                 float health = a.length > 5 ? Float.parseFloat(a[5]) : 20.0F;
                 LivingEntity entity = new LivingEntity(type, level, a.length > 6 ? Float.parseFloat(a[6]) : health);
                 entity.setHealth(health);
@@ -167,7 +166,7 @@ public final class Main {
             }
             case "hold" -> {
                 ResourceLocation id = new ResourceLocation(a[1]);
-                Item item = BuiltInRegistries.f_257033_.m_7804_(id) ? BuiltInRegistries.f_257033_.m_7745_(id) : BuiltInRegistries.f_257033_.register(id, new Item());
+                Item item = registered(BuiltInRegistries.f_257033_, id, Item::new);
                 player.setItemSlot(EquipmentSlot.MAINHAND, item == Items.f_41852_ ? ItemStack.f_41583_ : new ItemStack(item));
             }
             case "book" -> player.setItemSlot(EquipmentSlot.MAINHAND, book(line.substring(5)));
@@ -181,7 +180,7 @@ public final class Main {
             case "structure" -> {
                 ResourceLocation id = new ResourceLocation(a[1]);
                 Registry<Structure> registry = server.level.m_9598_().m_175515_(Registries.f_256944_);
-                Structure structure = registry.m_7804_(id) ? registry.m_7745_(id) : registry.register(id, new Structure());
+                Structure structure = registered(registry, id, Structure::new);
                 server.level.m_215010_().addStart(new StructureStart(structure, pos(a, 2), pos(a, 5)));
             }
             case "tag" -> {
@@ -200,7 +199,7 @@ public final class Main {
             case "set" -> { for (Level each : List.of(level, server.level)) set(each, a[1], a[2]); }
             case "effect" -> {
                 ResourceLocation id = new ResourceLocation(a[1]);
-                MobEffect effect = BuiltInRegistries.f_256974_.m_7804_(id) ? BuiltInRegistries.f_256974_.m_7745_(id) : BuiltInRegistries.f_256974_.register(id, new MobEffect());
+                MobEffect effect = registered(BuiltInRegistries.f_256974_, id, MobEffect::new);
                 player.addEffect(new MobEffectInstance(effect));
             }
             case "advancement" -> ((com.od105.bossmusic.mixin.ClientAdvancementsAccessor) minecraft.m_91403_().m_105145_())
@@ -213,11 +212,11 @@ public final class Main {
             case "type" -> screenResult(minecraft.f_91080_ != null && minecraft.f_91080_.hostType(Integer.parseInt(a[1]), line.split(" ", 3).length > 2 ? line.split(" ", 3)[2] : ""));
             case "key" -> {
                 int code = Integer.parseInt(a[1]);
+                if (minecraft.f_91080_ != null) { screenResult(minecraft.f_91080_.hostKey(code, a.length > 2 && a[2].equals("ctrl"))); return; }
                 // With no screen open the key presses the key mappings bound to it, as in the game.
                 List<KeyMapping> bound = keys.stream().filter(key -> key.hostKeyCode() == code).toList();
-                if (minecraft.f_91080_ != null) screenResult(minecraft.f_91080_.hostKey(code, a.length > 2 && a[2].equals("ctrl")));
-                else if (bound.isEmpty()) System.out.println("[game] no key mapping on key " + code);
-                else bound.forEach(KeyMapping::hostPress);
+                if (bound.isEmpty()) System.out.println("[game] no key mapping on key " + code);
+                bound.forEach(KeyMapping::hostPress);
             }
             case "press" -> keys.stream().filter(key -> key.m_90860_().equals(a[1])).findFirst()
                 .ifPresentOrElse(KeyMapping::hostPress, () -> System.out.println("[game] no key mapping " + a[1]));
@@ -279,9 +278,14 @@ public final class Main {
         minecraft.runTasks();
     }
 
+    /** The value registered under id; a new id is registered first, as the mod that adds it would. */
+    private static <T> T registered(Registry<T> registry, ResourceLocation id, Supplier<T> create) {
+        return registry.m_7804_(id) ? registry.m_7745_(id) : registry.register(id, create.get());
+    }
+
     /** Puts the value of id (registered if new) into the tag. */
     private static <T> void tag(Registry<T> registry, ResourceKey<? extends Registry<T>> key, ResourceLocation tag, ResourceLocation id, Supplier<T> create) {
-        registry.bind(TagKey.m_203882_(key, tag), registry.m_7804_(id) ? registry.m_7745_(id) : registry.register(id, create.get()));
+        registry.bind(TagKey.m_203882_(key, tag), registered(registry, id, create));
     }
 
     private Entity entity(String number) { return spawned.get(Integer.parseInt(number) - 1); }

@@ -77,8 +77,9 @@ class MusicJobsTest {
         // The selected pack serves its pack.mcmeta, and this namespace's sounds.json and sound files as client resources only.
         PackResources pack = g.main.minecraft.m_91099_().m_10524_().get(0).m_10445_();
         assertEquals(15, json(pack.m_8017_("pack.mcmeta")).getAsJsonObject("pack").get("pack_format").getAsInt());
-        assertEquals("{\"category\":\"music\",\"sounds\":[{\"name\":\"bossmusic:sub_dir/clip_one\",\"stream\":true}]}",
-            json(pack.m_214146_(PackType.CLIENT_RESOURCES, id("sounds.json"))).get("sub_dir/clip_one").toString());
+        JsonObject sounds = json(pack.m_214146_(PackType.CLIENT_RESOURCES, id("sounds.json")));
+        assertEquals(6, sounds.size());
+        assertEquals("{\"category\":\"music\",\"sounds\":[{\"name\":\"bossmusic:sub_dir/clip_one\",\"stream\":true}]}", sounds.get("sub_dir/clip_one").toString());
         for (Object none : Arrays.asList(pack.m_8017_("other.json"), pack.m_214146_(PackType.CLIENT_RESOURCES, id("sounds/missing.ogg")),
             pack.m_214146_(PackType.CLIENT_RESOURCES, new ResourceLocation("minecraft", "sounds.json")), pack.m_214146_(PackType.SERVER_DATA, id("sounds.json")))) assertNull(none);
         List<ResourceLocation> listed = new ArrayList<>();
