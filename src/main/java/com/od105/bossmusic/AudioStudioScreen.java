@@ -185,7 +185,7 @@ public final class AudioStudioScreen extends Screen {
     /**
      * After removing the last entry, the index moves to the new last rule.
      */
-    private void removeRule() { if (draft.rules.size() <= 1) return; draft.rules.remove(ruleIndex); ruleIndex = Math.min(ruleIndex, draft.rules.size() - 1); m_232761_(); }
+    private void removeRule() { if (draft.rules.size() <= 1) return; saveCurrentPage(); draft.rules.remove(ruleIndex); ruleIndex = Math.min(ruleIndex, draft.rules.size() - 1); m_232761_(); }
 
     /**
      * Copies back only the fields on the visible page. Fields not built on this page fall back to

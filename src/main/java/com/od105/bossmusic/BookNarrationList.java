@@ -65,8 +65,8 @@ public final class BookNarrationList {
             return;
         }
 
-        // This is null only when the "books" key is absent.
-        JsonArray books = root.getAsJsonArray("books");
+        // This is null when the "books" key is absent or does not hold a list.
+        JsonArray books = root.get("books") instanceof JsonArray array ? array : null;
         if (books == null) {
             LOGGER.warn("[{}] {} has no 'books' list", BossMusic.MODID, FILE_NAME);
             return;

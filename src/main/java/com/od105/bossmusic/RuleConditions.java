@@ -77,11 +77,11 @@ public final class RuleConditions
         {
             children.add(entity(object, source, ruleId, issues));
         }
-        addId(object, "dimension", source, ruleId, issues, id -> children.add(new Dimension(id)));
-        addId(object, "biome", source, ruleId, issues, id -> children.add(new BiomeId(id)));
+        addId(object, "dimension", source, ruleId, issues, children, id -> children.add(new Dimension(id)));
+        addId(object, "biome", source, ruleId, issues, children, id -> children.add(new BiomeId(id)));
         // Only the ID syntax is checked here. A tag that does not exist is not reported.
-        addId(object, "biome_tag", source, ruleId, issues, id -> children.add(new BiomeTag(TagKey.m_203882_(Registries.f_256952_, id))));
-        addId(object, "structure", source, ruleId, issues, id -> children.add(new Structure(id)));
+        addId(object, "biome_tag", source, ruleId, issues, children, id -> children.add(new BiomeTag(TagKey.m_203882_(Registries.f_256952_, id))));
+        addId(object, "structure", source, ruleId, issues, children, id -> children.add(new Structure(id)));
         if (object.has("min_y") || object.has("max_y"))
         {
             // A missing bound falls back to -2048 or 2048, so "min_y": 60 alone means 60..2048. A
@@ -96,17 +96,26 @@ public final class RuleConditions
         }
         if (object.has("weather"))
         {
-            // The text is not checked at parse time. Weather compares it case-insensitively with
-            // "thunder", "rain" or "clear", so any other text never matches.
-            children.add(new Weather(object.get("weather").getAsString()));
+            // A value that is not a string is an error. The text is not checked at parse time.
+            // Weather compares it case-insensitively with "thunder", "rain" or "clear", so any
+            // other text never matches.
+            if (object.get("weather").isJsonPrimitive())
+            {
+                children.add(new Weather(object.get("weather").getAsString()));
+            }
+            else
+            {
+                issues.add(error(source, ruleId, "'weather' must be a string"));
+                children.add(new Never("invalid weather"));
+            }
         }
-        addId(object, "advancement", source, ruleId, issues, id -> children.add(new Advancement(id)));
-        addId(object, "held_item", source, ruleId, issues, id -> children.add(new ItemId(id, false)));
-        addId(object, "held_item_tag", source, ruleId, issues, id -> children.add(new ItemTag(TagKey.m_203882_(Registries.f_256913_, id), false)));
-        addId(object, "equipped_item", source, ruleId, issues, id -> children.add(new ItemId(id, true)));
-        addId(object, "equipped_item_tag", source, ruleId, issues, id -> children.add(new ItemTag(TagKey.m_203882_(Registries.f_256913_, id), true)));
-        addId(object, "effect", source, ruleId, issues, id -> children.add(new Effect(id)));
-        addId(object, "server_trigger", source, ruleId, issues, id -> children.add(new ServerTrigger(id)));
+        addId(object, "advancement", source, ruleId, issues, children, id -> children.add(new Advancement(id)));
+        addId(object, "held_item", source, ruleId, issues, children, id -> children.add(new ItemId(id, false)));
+        addId(object, "held_item_tag", source, ruleId, issues, children, id -> children.add(new ItemTag(TagKey.m_203882_(Registries.f_256913_, id), false)));
+        addId(object, "equipped_item", source, ruleId, issues, children, id -> children.add(new ItemId(id, true)));
+        addId(object, "equipped_item_tag", source, ruleId, issues, children, id -> children.add(new ItemTag(TagKey.m_203882_(Registries.f_256913_, id), true)));
+        addId(object, "effect", source, ruleId, issues, children, id -> children.add(new Effect(id)));
+        addId(object, "server_trigger", source, ruleId, issues, children, id -> children.add(new ServerTrigger(id)));
 
         // Unknown keys only warn, and the known keys beside them still take effect.
         for (String key : object.keySet())
@@ -184,26 +193,36 @@ public final class RuleConditions
             issues.add(error(source, ruleId, "Entity condition requires entity, entity_tag or entity_namespace"));
             return new Never("entity selector missing");
         }
+        // An entity or entity_tag ID that does not parse has been reported; the condition never
+        // matches rather than matching without that selector.
+        if ((object.has("entity") && entity == null) || (object.has("entity_tag") && tagId == null))
+        {
+            return new Never("invalid entity selector");
+        }
         return new NearbyEntity(entity, entityTag, namespace, radius, healthBelow, healthAbove, synced);
     }
 
     /**
      * Calls the consumer only when the key is present and yields an ID. An invalid ID has already
-     * been reported, and its condition is dropped.
+     * been reported, and its condition becomes Never.
      */
-    private static void addId(JsonObject object, String key, String source, String ruleId, List<RuleValidationIssue> issues, Consumer<ResourceLocation> consumer)
+    private static void addId(JsonObject object, String key, String source, String ruleId, List<RuleValidationIssue> issues, List<RuleCondition> children, Consumer<ResourceLocation> consumer)
     {
         ResourceLocation id = optionalId(object, key, source, ruleId, issues);
         if (id != null)
         {
             consumer.accept(id);
         }
+        else if (object.has(key))
+        {
+            children.add(new Never("invalid " + key));
+        }
     }
 
     /**
-     * Returns null when the key is absent or the ID does not parse; the parse case records an
-     * error. Unknown entity, item and effect IDs only warn and are still returned. Tag, biome,
-     * structure and advancement IDs are checked for syntax only.
+     * Returns null when the key is absent or the ID is not a string or does not parse; those two
+     * cases record an error. Unknown entity, item and effect IDs only warn and are still returned.
+     * Tag, biome, structure and advancement IDs are checked for syntax only.
      */
     @Nullable
     private static ResourceLocation optionalId(JsonObject object, String key, String source, String ruleId, List<RuleValidationIssue> issues)
@@ -212,7 +231,7 @@ public final class RuleConditions
         {
             return null;
         }
-        ResourceLocation id = ResourceLocation.m_135820_(object.get(key).getAsString().trim());
+        ResourceLocation id = object.get(key).isJsonPrimitive() ? ResourceLocation.m_135820_(object.get(key).getAsString().trim()) : null;
         if (id == null)
         {
             issues.add(error(source, ruleId, "Invalid resource ID in '" + key + "'"));

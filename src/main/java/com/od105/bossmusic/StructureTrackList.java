@@ -60,7 +60,7 @@ public final class StructureTrackList {
             return;
         }
 
-        JsonArray structures = root.getAsJsonArray("structures");
+        JsonArray structures = root.get("structures") instanceof JsonArray array ? array : null;
         if (structures == null) {
             LOGGER.warn("[{}] {} has no \"structures\" list", "bossmusic", FILE_NAME);
             return;

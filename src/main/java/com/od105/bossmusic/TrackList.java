@@ -72,7 +72,7 @@ public final class TrackList {
             return;
         }
 
-        JsonArray tracks = root.getAsJsonArray("tracks");
+        JsonArray tracks = root.get("tracks") instanceof JsonArray array ? array : null;
         if (tracks == null) {
             LOGGER.warn("[{}] {} has no \"tracks\" list", "bossmusic", FILE_NAME);
             return;

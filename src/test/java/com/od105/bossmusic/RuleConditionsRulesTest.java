@@ -107,8 +107,8 @@ class RuleConditionsRulesTest {
             {"{'all':{'weather':'rain'}}", "false", "ERROR 'all' must be a list"}, {"{'all':[{'weather':'rain'},'rain']}", "false", "ERROR 'when' must be an object"},
             // Unknown keys warn while the known ones still apply; a condition with none always holds.
             {"{'wether':'rain','weather':'clear'}", "false", "WARNING Unknown condition field 'wether'"}, {"{'wether':'x'}", "true", "WARNING Unknown condition field 'wether'"},
-            // An id that does not parse is an error and its condition is dropped.
-            {"{'dimension':'Not An Id','weather':'rain'}", "true", "ERROR Invalid resource ID in 'dimension'"}};
+            // An id that does not parse is an error and its condition never matches.
+            {"{'dimension':'Not An Id','weather':'rain'}", "false", "ERROR Invalid resource ID in 'dimension'"}};
         for (String[] c : cases) {
             assertEquals(Boolean.parseBoolean(c[1]), holds(c[0]), c[0]);
             assertEquals(List.of(c[2]), issues(), c[0]);

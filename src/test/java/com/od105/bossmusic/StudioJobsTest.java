@@ -68,7 +68,9 @@ class StudioJobsTest {
         g.run("/bossmusic studio", "type 3 my_pack", "type 7 fight");
         has(g.run("click 12", "screen"), "EditBox \"Rule id\" = \"phase_2\"", "EditBox \"Priority\" = \"110\"", "Rule 2 of 2");
         has(g.run("click 11", "screen"), "EditBox \"Rule id\" = \"fight\"", "Rule 1 of 2");
-        has(g.run("click 14", "click 13", "screen"), "EditBox \"Rule id\" = \"fight\"", "Button \"Remove\" (inactive)", "Rule 1 of 1");
+        // Pack fields typed just before Remove are kept.
+        has(g.run("click 14", "type 5 Me", "click 13", "screen"), "EditBox \"Author\" = \"Me\"", "EditBox \"Rule id\" = \"fight\"",
+            "Button \"Remove\" (inactive)", "Rule 1 of 1");
         // Back from the first page wraps to the last; two steps on is the Audio page.
         has(g.run("click 0", "screen", "click 2", "click 2", "click 2", "screen"), "Button \"Mix\" (inactive)", "Button \"Audio\" (inactive)");
         has(g.run("type 4 nothere.ogg", "click 15", "screen"), "No audio file called 'nothere.ogg' in the music folder");
