@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.Consumer;
+import java.util.function.Function;
 
 import javax.annotation.Nullable;
 
@@ -77,11 +77,11 @@ public final class RuleConditions
         {
             children.add(entity(object, source, ruleId, issues));
         }
-        addId(object, "dimension", source, ruleId, issues, children, id -> children.add(new Dimension(id)));
-        addId(object, "biome", source, ruleId, issues, children, id -> children.add(new BiomeId(id)));
+        addId(object, "dimension", source, ruleId, issues, children, id -> new Dimension(id));
+        addId(object, "biome", source, ruleId, issues, children, id -> new BiomeId(id));
         // Only the ID syntax is checked here. A tag that does not exist is not reported.
-        addId(object, "biome_tag", source, ruleId, issues, children, id -> children.add(new BiomeTag(TagKey.m_203882_(Registries.f_256952_, id))));
-        addId(object, "structure", source, ruleId, issues, children, id -> children.add(new Structure(id)));
+        addId(object, "biome_tag", source, ruleId, issues, children, id -> new BiomeTag(TagKey.m_203882_(Registries.f_256952_, id)));
+        addId(object, "structure", source, ruleId, issues, children, id -> new Structure(id));
         if (object.has("min_y") || object.has("max_y"))
         {
             // A missing bound falls back to -2048 or 2048, so "min_y": 60 alone means 60..2048. A
@@ -109,13 +109,13 @@ public final class RuleConditions
                 children.add(new Never("invalid weather"));
             }
         }
-        addId(object, "advancement", source, ruleId, issues, children, id -> children.add(new Advancement(id)));
-        addId(object, "held_item", source, ruleId, issues, children, id -> children.add(new ItemId(id, false)));
-        addId(object, "held_item_tag", source, ruleId, issues, children, id -> children.add(new ItemTag(TagKey.m_203882_(Registries.f_256913_, id), false)));
-        addId(object, "equipped_item", source, ruleId, issues, children, id -> children.add(new ItemId(id, true)));
-        addId(object, "equipped_item_tag", source, ruleId, issues, children, id -> children.add(new ItemTag(TagKey.m_203882_(Registries.f_256913_, id), true)));
-        addId(object, "effect", source, ruleId, issues, children, id -> children.add(new Effect(id)));
-        addId(object, "server_trigger", source, ruleId, issues, children, id -> children.add(new ServerTrigger(id)));
+        addId(object, "advancement", source, ruleId, issues, children, id -> new Advancement(id));
+        addId(object, "held_item", source, ruleId, issues, children, id -> new ItemId(id, false));
+        addId(object, "held_item_tag", source, ruleId, issues, children, id -> new ItemTag(TagKey.m_203882_(Registries.f_256913_, id), false));
+        addId(object, "equipped_item", source, ruleId, issues, children, id -> new ItemId(id, true));
+        addId(object, "equipped_item_tag", source, ruleId, issues, children, id -> new ItemTag(TagKey.m_203882_(Registries.f_256913_, id), true));
+        addId(object, "effect", source, ruleId, issues, children, id -> new Effect(id));
+        addId(object, "server_trigger", source, ruleId, issues, children, id -> new ServerTrigger(id));
 
         // Unknown keys only warn, and the known keys beside them still take effect.
         for (String key : object.keySet())
@@ -203,15 +203,15 @@ public final class RuleConditions
     }
 
     /**
-     * Calls the consumer only when the key is present and yields an ID. An invalid ID has already
-     * been reported, and its condition becomes Never.
+     * Adds the condition only when the key is present and yields an ID. An invalid ID has already
+     * been reported, and Never is added in its place.
      */
-    private static void addId(JsonObject object, String key, String source, String ruleId, List<RuleValidationIssue> issues, List<RuleCondition> children, Consumer<ResourceLocation> consumer)
+    private static void addId(JsonObject object, String key, String source, String ruleId, List<RuleValidationIssue> issues, List<RuleCondition> children, Function<ResourceLocation, RuleCondition> condition)
     {
         ResourceLocation id = optionalId(object, key, source, ruleId, issues);
         if (id != null)
         {
-            consumer.accept(id);
+            children.add(condition.apply(id));
         }
         else if (object.has(key))
         {
