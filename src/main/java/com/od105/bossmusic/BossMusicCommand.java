@@ -496,9 +496,8 @@ public final class BossMusicCommand {
         if (hit == null) {
             return null;
         }
-        Entity target = hit.m_82443_();
         // Resolve a hit on a multipart hitbox to the entity that owns it.
-        return PortPlatform.parentEntity(target);
+        return PortPlatform.parentEntity(hit.m_82443_());
     }
 
     private static DebugSnapshot snapshot(Entity entity) {

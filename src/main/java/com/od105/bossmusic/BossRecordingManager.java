@@ -233,9 +233,8 @@ public final class BossRecordingManager implements SoundEventListener {
                 // The transition is backdated to the first tick the candidate was seen. A
                 // candidate first seen at tick 40 commits at tick 59 and is recorded at tick 40.
                 // Health is still the value at the commit tick.
-                Transition transition = new Transition(
-                        tick - STABLE_TICKS + 1, health, state.id(), state.type(), stable.committed.value(), state.value());
-                current.transitions.add(transition);
+                current.transitions.add(new Transition(
+                        tick - STABLE_TICKS + 1, health, state.id(), state.type(), stable.committed.value(), state.value()));
                 stable.committed = state;
                 stable.candidate = null;
                 stable.candidateTicks = 0;

@@ -55,8 +55,7 @@ public final class StructureMusicManager {
         if(activeTrack==null)return;
         StructureTrack.Audio audio=activeTrack.selectMusic(random); if(audio==null)return;
         client.m_91397_().m_120186_(); if(activeTrack.muteOtherMusic())silencer.silenceAll(client);
-        playing=new StructureMusicSound(activeTrack,audio); client.m_91106_().m_120367_(playing)
-        ; musicStarted=true; musicInactiveTicks=0;
+        playing=new StructureMusicSound(activeTrack,audio); client.m_91106_().m_120367_(playing); musicStarted=true; musicInactiveTicks=0;
     }
 
     private void playNarration(Minecraft client){
