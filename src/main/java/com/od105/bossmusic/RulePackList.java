@@ -178,8 +178,8 @@ public final class RulePackList {
                 (float) Math.max(0.0, Math.min(1.0, number(audio, "duck_volume", 0.5))),
                 (float) Math.max(0.0, Math.min(1.0, number(audio, "volume", 1.0))),
                 category(audio, source, ruleId, issues),
-                (int) number(audio, "fade_in", 40),
-                (int) number(audio, "fade_out", 60));
+                (int) number(audio, "fade_in", Track.DEFAULT_FADE_IN),
+                (int) number(audio, "fade_out", Track.DEFAULT_FADE_OUT));
         String group = string(json, "exclusive_group", DEFAULT_GROUP).trim();
         return new AudioRule(id, group.isEmpty() ? DEFAULT_GROUP : group,
                 (int) number(json, "priority", 0), (int) number(json, "order", 0),

@@ -100,8 +100,8 @@ public final class StructureTrackList {
                     TrackList.category(entry, "category", SoundSource.MUSIC, structureId),
                     (float) Math.max(0.0, Math.min(1.0, TrackList.number(entry, "narration_volume", 1.0))),
                     TrackList.category(entry, "narration_category", SoundSource.VOICE, structureId),
-                    (int) TrackList.number(entry, "fade_in", 40),
-                    (int) TrackList.number(entry, "fade_out", 60),
+                    (int) TrackList.number(entry, "fade_in", Track.DEFAULT_FADE_IN),
+                    (int) TrackList.number(entry, "fade_out", Track.DEFAULT_FADE_OUT),
                     !entry.has("mute_other_music") || entry.get("mute_other_music").getAsBoolean());
             // The last entry for a structure wins, as in tracks.json.
             if (entries.put(structure, track) != null) {
