@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The /bossmusic commands (jobs 1-3, 5, 9, 10); each test keeps to its own spot and removes what it spawns. */
+/** The /bossmusic commands reload, here, book, validate and debug; each test keeps to its own spot and removes what it spawns. */
 class CommandJobsTest {
     static final String WITHER = "{\"entity\":\"minecraft:wither\",\"music\":\"theme.ogg\",\"fade_in\":0,\"phases\":[{\"health_below\":0.5,\"music\":\"rage.ogg\"}]},"
         + "{\"entity\":\"minecraft:ghast\",\"music\":\"gone.ogg\"}";

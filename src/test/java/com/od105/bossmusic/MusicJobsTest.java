@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** What plays by itself (jobs 12, 15); each test keeps to its own spot and leaves the game quiet. */
+/** What plays by itself: rule packs and the music pack; each test keeps to its own spot and leaves the game quiet. */
 class MusicJobsTest {
     @TempDir static Path dir;
     static Game g;

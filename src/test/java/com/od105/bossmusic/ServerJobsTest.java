@@ -11,8 +11,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * What needs the integrated server (jobs 4, 19); every test starts and ends at 0 64 0, outside
- * all structures. The server checks every 10 ticks, so a change is heard within 11.
+ * What needs the integrated server: /bossmusic structure and structure tracking; every test
+ * starts and ends at 0 64 0, outside all structures. The server checks every 10 ticks, so a
+ * change is heard within 11.
  */
 class ServerJobsTest {
     @TempDir static Path dir;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Recording and the Audio Studio (jobs 1, 6, 7, 16, 17) and the starter files (18), in a game started
+ * Recording, the Audio Studio, its key and reload, and the starter files, in a game started
  * without config files. Ordered: the studio opens on the last recording, so recording goes first.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
